@@ -4,7 +4,9 @@ import static com.pelnotra.MoRe.SwingDriver.*;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
@@ -13,6 +15,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.mathworks.jmi.Matlab;
 
 public class SelectItemWithPathFromTreeTest {
 
@@ -88,6 +92,31 @@ public class SelectItemWithPathFromTreeTest {
             assertNull(frame.getFullPathOfSelectedItem());
             assertNull(frame.getUserDataOfSelectedItem());
         }
+    }
+
+    @Test
+    public void doubleClickOnARowBelowTheRootOpensItsFullPathInMatlab() {
+        DefaultMutableTreeNode quoted = SelectItemWithPathFromTree.makeTreeNode("myModel/Bob's Subsystem", null);
+        onEdt(() -> root.add(quoted));
+        Matlab.clear();
+        SelectItemWithPathFromTree frame = new SelectItemWithPathFromTree(root);
+        frame.setMatlabFunctionForDoubleClick("open_system");
+        show(frame);
+        JTree tree = find(frame, JTree.class, null);
+
+        doubleClick(tree, 3);
+        assertEquals("myModel/Bob's Subsystem", Matlab.getLastOpenedSystem());
+        Matlab.clear();
+        doubleClick(tree, 0);
+        assertNull("the root row opens nothing", Matlab.getLastOpenedSystem());
+    }
+
+    private static void doubleClick(JTree tree, int row) {
+        onEdt(() -> {
+            Rectangle bounds = tree.getRowBounds(row);
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                bounds.x + 2, bounds.y + 2, 2, false, MouseEvent.BUTTON1));
+        });
     }
 
     @Test

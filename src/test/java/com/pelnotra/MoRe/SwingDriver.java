@@ -5,10 +5,13 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -51,19 +54,34 @@ final class SwingDriver {
     }
 
     /**
-     * First component of the type, in the order of the component tree, whose button text or name
+     * The components of the type, in the order of the component tree, whose button text or name
      * is textOrName; null matches any.
      */
-    static <T extends Component> T find(Container root, Class<T> type, String textOrName) {
+    static <T extends Component> List<T> findAll(Container root, Class<T> type, String textOrName) {
+        List<T> found = new ArrayList<>();
         for (Component child : root.getComponents()) {
             if (type.isInstance(child) && (textOrName == null || textOrName.equals(child.getName())
                     || child instanceof AbstractButton && textOrName.equals(((AbstractButton) child).getText())))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T found = find((Container) child, type, textOrName);
-                if (found != null)
-                    return found;
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(findAll((Container) child, type, textOrName));
+        }
+        return found;
+    }
+
+    static <T extends Component> T find(Container root, Class<T> type, String textOrName) {
+        List<T> found = findAll(root, type, textOrName);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The modal dialog with the title, waited for while another step shows it; null if none shows. */
+    static JDialog showingDialog(String title) throws InterruptedException {
+        for (int wait = 0; wait < 50; wait++) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle()))
+                    return (JDialog) window;
             }
+            Thread.sleep(100);
         }
         return null;
     }

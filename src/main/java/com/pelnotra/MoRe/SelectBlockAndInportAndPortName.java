@@ -460,6 +460,12 @@ public class SelectBlockAndInportAndPortName extends javax.swing.JFrame {
     }//GEN-LAST:event_cancelButtonActionPerformed
 
     private void keyPressedGeneral(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_keyPressedGeneral
+        // Enter does what Ok does, and only while Ok is enabled; Escape does what Cancel does.
+        if (evt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER && okButton.isEnabled()) {
+            saveSelectionAndCloseFrame();
+        } else if (evt.getKeyCode() == java.awt.event.KeyEvent.VK_ESCAPE) {
+            dispose();
+        }
     }//GEN-LAST:event_keyPressedGeneral
 
     private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_okButtonActionPerformed

@@ -3,6 +3,7 @@ package com.pelnotra.MoRe;
 import static com.pelnotra.MoRe.SwingDriver.*;
 import static org.junit.Assert.*;
 
+import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.List;
 
@@ -77,6 +78,30 @@ public class SelectBlockAndInportAndPortNameTest {
         assertFalse("no free inport and no subsystem", find(dialog, JComboBox.class, null).isEnabled());
         assertFalse(portNameField.isEnabled());
         assertFalse(find(dialog, JButton.class, "Ok").isEnabled());
+    }
+
+    @Test
+    public void enterInThePortNameFieldConfirmsAValidBlock() {
+        type(blockPathField, "demo/Subsystem");
+        type(portNameField, "speed");
+        press(portNameField, KeyEvent.VK_ENTER);
+
+        assertFalse(dialog.isDisplayable());
+        assertEquals("demo/Subsystem", dialog.fullPathOfSelectedBlock);
+        assertEquals(2, dialog.selectedNumberOfFreePort);
+        assertEquals("speed", dialog.selectedPortName);
+    }
+
+    @Test
+    public void enterWhileOkIsDisabledDoesNothingAndEscapeClosesWithoutSaving() {
+        type(blockPathField, "demo/Gain");
+        press(dialog, KeyEvent.VK_ENTER);
+        assertTrue(dialog.isDisplayable());
+
+        type(blockPathField, "demo/Subsystem");
+        press(portNameField, KeyEvent.VK_ESCAPE);
+        assertFalse(dialog.isDisplayable());
+        assertNull(dialog.fullPathOfSelectedBlock);
     }
 
     @Test

@@ -6,10 +6,9 @@
  */
 package com.mathworks.jmi;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -84,15 +83,13 @@ public class Matlab {
     }
 
     private static double[] numbersOfFreeInports(boolean[] inportsWithLine) {
-        List<Double> numbers = new ArrayList<>();
+        double[] numbersOfFreeInports = new double[inportsWithLine.length];
+        int count = 0;
         for (int i = 0; i < inportsWithLine.length; i++) {
             if (!inportsWithLine[i])
-                numbers.add(i + 1.0);
+                numbersOfFreeInports[count++] = i + 1;
         }
-        double[] numbersOfFreeInports = new double[numbers.size()];
-        for (int i = 0; i < numbersOfFreeInports.length; i++)
-            numbersOfFreeInports[i] = numbers.get(i);
-        return numbersOfFreeInports;
+        return Arrays.copyOf(numbersOfFreeInports, count);
     }
 
     //

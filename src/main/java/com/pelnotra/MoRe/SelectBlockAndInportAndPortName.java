@@ -37,6 +37,7 @@ public class SelectBlockAndInportAndPortName extends javax.swing.JFrame {
         // call. initComponents must run before customizeComponents because it creates the fields
         // that customizeComponents uses.
         initMatlabProxy();
+        FrameUtils.disconnectProxyWhenFrameIsClosed(this, matlabControlProxy);
         initComponents();
         customizeComponents(initialPortName);
     }

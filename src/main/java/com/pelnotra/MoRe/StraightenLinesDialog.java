@@ -81,6 +81,7 @@ public class StraightenLinesDialog extends JFrame {
         // The proxy is created after the UI is built, so a MatlabConnectionException escapes the
         // constructor and no dialog instance is returned even though its components were made.
         initMatlabProxy();
+        FrameUtils.disconnectProxyWhenFrameIsClosed(this, matlabControlProxy);
     }
     
     public void saveSelection() {

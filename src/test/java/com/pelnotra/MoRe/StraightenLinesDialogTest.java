@@ -3,6 +3,9 @@ package com.pelnotra.MoRe;
 import static com.pelnotra.MoRe.SwingDriver.*;
 import static org.junit.Assert.*;
 
+import java.awt.event.WindowEvent;
+import java.lang.reflect.Field;
+
 import javax.swing.JDialog;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
@@ -12,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.mathworks.jmi.Matlab;
+
+import matlabcontrol.MatlabProxy;
 
 public class StraightenLinesDialogTest {
 
@@ -76,5 +81,20 @@ public class StraightenLinesDialogTest {
         onEdt(dialog::saveSelection);
         assertTrue(dialog.resizeStartBlock);
         assertEquals(30, dialog.portSpacingForStartBlock);
+    }
+
+    @Test
+    public void closingTheDialogDisconnectsItsMatlabProxy() throws Exception {
+        StraightenLinesDialog dialog = new StraightenLinesDialog();
+        show(dialog);
+        Field proxyField = StraightenLinesDialog.class.getDeclaredField("matlabControlProxy");
+        proxyField.setAccessible(true);
+        MatlabProxy proxy = (MatlabProxy) proxyField.get(dialog);
+        assertTrue(proxy.isConnected());
+
+        onEdt(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+
+        assertFalse(dialog.isDisplayable());
+        assertFalse(proxy.isConnected());
     }
 }

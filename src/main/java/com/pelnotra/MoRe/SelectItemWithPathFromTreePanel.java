@@ -269,16 +269,20 @@ extends JPanel
 					TreePath selectedPath = jTree.getPathForLocation(e.getX(), e.getY());
 					TreeItem selectedItem = (TreeItem) ((DefaultMutableTreeNode)selectedPath.getLastPathComponent()).getUserObject();
 
-	                // Opens a MATLAB proxy on each double-click and disconnects after eval. The
-	                // call runs on the event thread.
+	                // Opens a MATLAB proxy on each double-click and disconnects after eval, also when
+	                // eval fails. The call runs on the event thread.
 	                MatlabProxyFactory matlabProxyFactory = new MatlabProxyFactory();
 	                try {
 						MatlabProxy matlabControlProxy = matlabProxyFactory.getProxy();
 						// Single quotes are doubled to keep the path a single MATLAB string literal.
 						String escapedFullPath = String.valueOf(selectedItem.fullPath).replace("'", "''");
 						String matlabCommand = matlabFunctionForDoubleClick + "(" + "'" + escapedFullPath + "'" + ");";
-						matlabControlProxy.eval(matlabCommand);
-						matlabControlProxy.disconnect();
+						try {
+							matlabControlProxy.eval(matlabCommand);
+						}
+						finally {
+							matlabControlProxy.disconnect();
+						}
 					}
 					catch (MatlabConnectionException error)
 					{

@@ -144,8 +144,9 @@ public class SelectBlockAndInportAndPortName extends javax.swing.JFrame {
                 boolean blockIsSubsystem = blockIsSubsystem(fullPathOfBlock, isExistingBlock);
                 updateControlsAfterBlockHasChanged(isExistingBlock, numbersOfFreeInports, blockIsSubsystem);
             } catch (MatlabInvocationException ex) {
-                // On a MATLAB error the message is shown and the controls keep their previous
-                // enabled state.
+                // On a MATLAB error the path is not validated, so the controls and Ok are disabled
+                // and the message is shown.
+                disableControlsAfterBlockHasChanged();
                 JOptionPane.showMessageDialog(SelectBlockAndInportAndPortName.this, ex.getMessage());
             }
         }

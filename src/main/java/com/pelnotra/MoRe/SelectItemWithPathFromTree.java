@@ -158,7 +158,7 @@ implements FocusListener, KeyListener
     
     public boolean okButtonIsEnabled()
     {
-        return okButton.isEnabled();
+        return okButton != null && okButton.isEnabled();
     }
     
     //

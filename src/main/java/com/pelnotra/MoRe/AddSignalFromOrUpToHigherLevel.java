@@ -1,12 +1,11 @@
 package com.pelnotra.MoRe;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.event.WindowFocusListener;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractAction;
@@ -144,16 +143,16 @@ public class AddSignalFromOrUpToHigherLevel extends javax.swing.JFrame
      */
     private void setUpFocusOnNameFieldWhenWindowIsOpened()
     {
-        this.addFocusListener(new FocusListener() {
+        this.addWindowFocusListener(new WindowFocusListener() {
 
             @Override
-            public void focusGained(FocusEvent e)
+            public void windowGainedFocus(WindowEvent e)
             {
                 nameField.requestFocusInWindow();
             }
 
             @Override
-            public void focusLost(FocusEvent e)
+            public void windowLostFocus(WindowEvent e)
             {
             }
         });

@@ -1,12 +1,11 @@
 package com.pelnotra.MoRe;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.event.WindowFocusListener;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -101,15 +100,15 @@ public class MatchBlockSizeToIconText extends javax.swing.JFrame {
     private void setUpFocusOnOkButtonWhenWindowIsOpened() {
         // Focus is moved to OK whenever the frame gains focus, so Enter right after opening
         // activates OK through its key listener.
-        this.addFocusListener(new FocusListener ()
+        this.addWindowFocusListener(new WindowFocusListener ()
         {
             @Override
-            public void focusGained(final FocusEvent e) {
+            public void windowGainedFocus(final WindowEvent e) {
                 okButton.requestFocusInWindow();
             }
         
             @Override
-            public void focusLost(final FocusEvent e)
+            public void windowLostFocus(final WindowEvent e)
             {
             }});
     }

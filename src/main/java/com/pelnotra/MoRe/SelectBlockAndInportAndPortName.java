@@ -157,7 +157,7 @@ public class SelectBlockAndInportAndPortName extends javax.swing.JFrame {
             "mes.more.dialogs.SelectBlockAndInportAndPortName.isExistingBlock",
             1, new Object[] {fullPathOfBlock});
         // MATLAB hands a logical back as a boolean array, so the answer is its first element.
-        return ((boolean[])(boolean[]) retArray[0])[0];
+        return ((boolean[]) retArray[0])[0];
     }
     
     private int[] getNumbersOfFreeInportsOfBlock(String fullPathOfBlock, boolean isExistingBlock) throws MatlabInvocationException {
@@ -170,7 +170,7 @@ public class SelectBlockAndInportAndPortName extends javax.swing.JFrame {
                 1, new Object[] {fullPathOfBlock});
             // MATLAB returns numbers as doubles, so this comes back as a double array even though
             // port numbers are whole.
-            double[] numbersOfFreeInportsAsDouble = (double[])(double[]) retArray[0];
+            double[] numbersOfFreeInportsAsDouble = (double[]) retArray[0];
             numbersOfFreeInports = new int[numbersOfFreeInportsAsDouble.length];
             for (int i = 0; i < numbersOfFreeInportsAsDouble.length; i++) {
                 // The cast truncates toward zero, so a port number of 3.0 becomes 3.
@@ -187,7 +187,7 @@ public class SelectBlockAndInportAndPortName extends javax.swing.JFrame {
             Object[] retArray = matlabControlProxy.returningFeval(
                 "mes.more.dialogs.SelectBlockAndInportAndPortName.blockIsSubsystem",
                 1, new Object[] {fullPathOfBlock});
-            blockIsSubsystem = ((boolean[])(boolean[]) retArray[0])[0];
+            blockIsSubsystem = ((boolean[]) retArray[0])[0];
         }
         return blockIsSubsystem;
     }

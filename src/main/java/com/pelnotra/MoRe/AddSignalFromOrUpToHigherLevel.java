@@ -28,7 +28,17 @@ public class AddSignalFromOrUpToHigherLevel extends javax.swing.JFrame
     public String nameOfCreatedPortsAndStartLine;
     public String fullPathOfSelectedHigherSystem;
     public Object userDataOfSelectedHigherSystem;
-    public AddSignalFromOrUpToHigherLevel_SetLineNames setLineNames;
+    public SetLineNames setLineNames;
+
+    /**
+     * Line-naming mode chosen in the dialog, mapped from its three radio buttons: OFF, START or ALL.
+     */
+    public enum SetLineNames
+    {
+        OFF,
+        START,
+        ALL
+    }
 
     /**
      * Both arrays must be non-empty and of equal length, since index 0 becomes the root and every
@@ -394,11 +404,11 @@ public class AddSignalFromOrUpToHigherLevel extends javax.swing.JFrame
         userDataOfSelectedHigherSystem = selectItemWithPathFromTreePanel.getUserDataOfSelectedItem();
         // If no radio button is selected at all, this falls through to ALL.
         if (lineNamesOffRadioButton.isSelected())
-            setLineNames = AddSignalFromOrUpToHigherLevel_SetLineNames.OFF;
+            setLineNames = SetLineNames.OFF;
         else if (lineNamesStartLineRadioButton.isSelected())
-            setLineNames = AddSignalFromOrUpToHigherLevel_SetLineNames.START;
+            setLineNames = SetLineNames.START;
         else
-            setLineNames = AddSignalFromOrUpToHigherLevel_SetLineNames.ALL;
+            setLineNames = SetLineNames.ALL;
     }
 
     private void closeFrame()

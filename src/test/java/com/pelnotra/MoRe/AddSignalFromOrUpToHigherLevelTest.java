@@ -48,7 +48,7 @@ public class AddSignalFromOrUpToHigherLevelTest {
         assertEquals("speed", dialog.nameOfCreatedPortsAndStartLine);
         assertEquals("demo/Subsystem/Inner", dialog.fullPathOfSelectedHigherSystem);
         assertEquals(3.0, dialog.userDataOfSelectedHigherSystem);
-        assertEquals(AddSignalFromOrUpToHigherLevel_SetLineNames.ALL, dialog.setLineNames);
+        assertEquals(AddSignalFromOrUpToHigherLevel.SetLineNames.ALL, dialog.setLineNames);
     }
 
     @Test
@@ -67,6 +67,6 @@ public class AddSignalFromOrUpToHigherLevelTest {
 
         assertFalse(next.isDisplayable());
         assertEquals("demo/Subsystem", next.fullPathOfSelectedHigherSystem);
-        assertEquals(AddSignalFromOrUpToHigherLevel_SetLineNames.START, next.setLineNames);
+        assertEquals(AddSignalFromOrUpToHigherLevel.SetLineNames.START, next.setLineNames);
     }
 }
